@@ -1,0 +1,111 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Modal phone-number prompt that blocks the calling thread until a command ends it.
+ */
+final class SmsDialog implements CommandListener {
+
+	Form form;
+	Command okCommand;
+	private Command cancelCommand;
+	private volatile boolean waiting;
+	private TextField	tfFrom = null;
+	boolean confirmed = false;
+
+	public SmsDialog() {
+	}
+
+	/**
+	 * Returns true only after OK with a non-empty number.
+	 */
+	public final boolean askNumber() {
+		confirmed = false;
+		this.form = new Form("Send SMS");
+		this.okCommand = new Command("OK", Command.OK, 1);
+		this.cancelCommand = new Command("CANCEL",
+			Command.CANCEL, 2);
+
+		this.tfFrom = new TextField("Number of your friend", "",
+			25, TextField.PHONENUMBER);
+
+		try {
+			this.form.append(tfFrom);
+
+			this.form.addCommand(this.okCommand);
+			this.form.addCommand(this.cancelCommand);
+
+			this.form.setCommandListener(this);
+		} catch (Exception e) {
+		}
+
+		this.runDialog();
+
+		return confirmed;
+	}
+
+	/**
+	 * Must run off the thread that delivers commands, since it waits for commandAction to clear
+	 * waiting. The current displayable must be a Canvas, and it is restored afterwards.
+	 */
+	void runDialog() {
+		if (this.form == null) {
+			return;
+		}
+
+		waiting = true;
+
+		Canvas g = (Canvas) Display.getDisplay(ShareHelper.getMidlet()).getCurrent();
+
+		Display.getDisplay(ShareHelper.getMidlet()).setCurrent(this.form);
+
+		// Block until a command ends the dialog
+		while (this.waiting) {
+				try {
+					long timeToWait = 30;
+
+					if (timeToWait <= 0) {
+						Thread.yield();
+					} else {
+						Thread.sleep(timeToWait);
+					}
+
+				} catch (InterruptedException ex1) {
+				}
+		}
+
+		Display.getDisplay(ShareHelper.getMidlet()).setCurrent(g);
+
+		this.form = null;
+		this.cancelCommand = null;
+		this.okCommand = null;
+		System.gc();
+	}
+
+	public final void commandAction(Command c, Displayable dis) {
+		if (c == this.okCommand) {
+			// An empty field keeps the dialog open.
+			if ((this.tfFrom.getString()).length() <= 0) {
+				return;
+			}
+
+			confirmed = true;
+
+			ShareHelper.setPhoneNumber(this.tfFrom.getString().trim());
+
+			waiting = false;
+
+		} else if (c == this.cancelCommand) {
+
+			waiting = false;
+
+		}
+
+	}
+
+}
