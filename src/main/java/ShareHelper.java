@@ -1,5 +1,8 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -142,7 +145,41 @@ public final class ShareHelper {
 		return midlet;
 	}
 
+	/**
+	 * Shows the overlay on the current canvas: one icon per service and one to close, in a row
+	 * across the middle, sliding in from below.
+	 */
 	public static final void init(MIDlet midlet) {
+		ShareHelper.midlet = midlet;
+		canvas = (Canvas) Display.getDisplay(midlet).getCurrent();
+
+		buttonBounds = new int[] {
+			SHARE_TYPE_VKONTAKTE, SHARE_TYPE_FACEBOOK, SHARE_TYPE_TWITTER, SHARE_TYPE_MAILRU,
+			SHARE_TYPE_GRBUZZ, SHARE_TYPE_SMS, 255
+		};
+		images = new Image[buttonBounds.length];
+		itemBounds = new int[buttonBounds.length][];
+
+		currentOffset = canvas.getWidth();
+		maxOffset = canvas.getHeight();
+
+		for (int i = 0; i < buttonBounds.length; i++) {
+			try {
+				images[i] = Image.createImage("/share/" + buttonBounds[i] + ".png");
+			} catch (IOException e) {
+				throw new RuntimeException(e.toString());
+			}
+
+			itemBounds[i] = new int[] {
+				currentOffset * (2 * i + 1) / (2 * buttonBounds.length), maxOffset >> 1,
+				buttonBounds[i], images[i].getWidth(), images[i].getHeight(), 0, 0
+			};
+		}
+
+		ready = true;
+		active = true;
+
+		startAnimation(0, true);
 	}
 
 	public static final void reset(boolean draw) {

@@ -1,0 +1,81 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The full-screen game canvas. Keys go to the share overlay while it is up, else to the keypad
+ * cursor; pointer events go to the share overlay. The frame loop runs on its own thread.
+ */
+class Game extends Canvas implements Runnable {
+
+	private static final int FRAME_TIME = 50;
+
+	private final MIDlet midlet;
+
+	Game(MIDlet midlet) {
+		this.midlet = midlet;
+		setFullScreenMode(true);
+	}
+
+	public void run() {
+		// The share overlay reads the current displayable, so it starts once this canvas shows.
+		while (isShown() == false) {
+			sleep();
+		}
+		ShareHelper.init(midlet);
+
+		while (true) {
+			TargetCursor.update();
+			// Off the event thread: the SMS prompt blocks here until it is answered.
+			ShareHelper.update();
+
+			Screen.repaint = false;
+			repaint();
+			sleep();
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(FRAME_TIME);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	protected void paint(Graphics g) {
+		g.setColor(0x204020);
+		g.fillRect(0, 0, getWidth(), getHeight());
+
+		ShareHelper.paint(g);
+		TargetCursor.paint(g);
+	}
+
+	protected void keyPressed(int keyCode) {
+		onKey(keyCode, true);
+	}
+
+	protected void keyReleased(int keyCode) {
+		onKey(keyCode, false);
+	}
+
+	private void onKey(int keyCode, boolean pressed) {
+		// The overlay is modal: a cursor click would take its key selection away.
+		if (ShareHelper.isActive()) {
+			ShareHelper.onKey(keyCode, pressed, this);
+		} else {
+			TargetCursor.onKey(keyCode, pressed, this);
+		}
+	}
+
+	protected void pointerPressed(int x, int y) {
+		ShareHelper.onPointer(x, y, 1);
+	}
+
+	protected void pointerReleased(int x, int y) {
+		ShareHelper.onPointer(x, y, 0);
+	}
+
+	protected void pointerDragged(int x, int y) {
+		ShareHelper.onPointer(x, y, 2);
+	}
+}
