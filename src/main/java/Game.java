@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -12,6 +13,8 @@ class Game extends Canvas implements Runnable {
 
 	private final MIDlet midlet;
 
+	private Image frame;
+
 	Game(MIDlet midlet) {
 		this.midlet = midlet;
 		setFullScreenMode(true);
@@ -23,11 +26,19 @@ class Game extends Canvas implements Runnable {
 			sleep();
 		}
 		ShareHelper.init(midlet);
+		frame = Image.createImage(getWidth(), getHeight());
 
 		while (true) {
 			TargetCursor.update();
 			// Off the event thread: the SMS prompt blocks here until it is answered.
 			ShareHelper.update();
+
+			// Drawn on this thread, which changes what is drawn; paint only copies the frame.
+			Graphics g = frame.getGraphics();
+			g.setColor(0x204020);
+			g.fillRect(0, 0, getWidth(), getHeight());
+			ShareHelper.paint(g);
+			TargetCursor.paint(g);
 
 			Screen.repaint = false;
 			repaint();
@@ -43,11 +54,9 @@ class Game extends Canvas implements Runnable {
 	}
 
 	protected void paint(Graphics g) {
-		g.setColor(0x204020);
-		g.fillRect(0, 0, getWidth(), getHeight());
-
-		ShareHelper.paint(g);
-		TargetCursor.paint(g);
+		if (frame != null) {
+			g.drawImage(frame, 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
 	}
 
 	protected void keyPressed(int keyCode) {
