@@ -16,6 +16,7 @@ import org.microemu.app.ui.MessageListener;
 final class Emulator {
 
 	static MIDlet midlet;
+	static Game game;
 
 	private static final StringBuffer output = new StringBuffer();
 
@@ -39,6 +40,7 @@ final class Emulator {
 
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Main" });
 		midlet = MIDletBridge.getCurrentMIDlet();
+		game = Main.game;
 	}
 
 	/**
@@ -123,7 +125,7 @@ final class Emulator {
 	 */
 	static int pixel(int x, int y) {
 		Image image = Image.createImage(Screen.width, Screen.height);
-		Main.game.paint(image.getGraphics());
+		game.paint(image.getGraphics());
 		int[] rgb = new int[1];
 		image.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xFFFFFF;
