@@ -17,6 +17,8 @@ final class SmsDialog implements CommandListener {
 	private volatile boolean waiting;
 	private TextField	tfFrom = null;
 	boolean confirmed = false;
+	// The error notice runs this dialog again before the canvas is current again, so it is kept.
+	private Canvas canvas;
 
 	public SmsDialog() {
 	}
@@ -60,7 +62,9 @@ final class SmsDialog implements CommandListener {
 
 		waiting = true;
 
-		Canvas g = (Canvas) Display.getDisplay(ShareHelper.getMidlet()).getCurrent();
+		if (canvas == null) {
+			canvas = (Canvas) Display.getDisplay(ShareHelper.getMidlet()).getCurrent();
+		}
 
 		Display.getDisplay(ShareHelper.getMidlet()).setCurrent(this.form);
 
@@ -79,7 +83,7 @@ final class SmsDialog implements CommandListener {
 				}
 		}
 
-		Display.getDisplay(ShareHelper.getMidlet()).setCurrent(g);
+		Display.getDisplay(ShareHelper.getMidlet()).setCurrent(canvas);
 
 		this.form = null;
 		this.cancelCommand = null;

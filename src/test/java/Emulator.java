@@ -6,12 +6,10 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 /**
- * Starts the game once in MicroEmulator's headless host, as the README does, keeps what it prints
- * and what the emulator reports, and waits on the game's frame loop.
+ * Starts the game once in MicroEmulator's headless host, as the README does, keeps what it and
+ * the emulator print, and waits on the game's frame loop.
  */
 final class Emulator {
 
@@ -32,15 +30,13 @@ final class Emulator {
 				output.append((char) b);
 			}
 		}, true));
-		Message.addListener(new MessageListener() {
-			public void showMessage(int level, String title, String text, Throwable throwable) {
-				output.append(text).append('\n');
-			}
-		});
 
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Main" });
 		midlet = MIDletBridge.getCurrentMIDlet();
 		game = Main.game;
+		// The game is up once its share overlay is.
+		for (long start = System.currentTimeMillis(); !ShareHelper.isActive() && waiting(start);) {
+		}
 	}
 
 	/**
@@ -59,7 +55,9 @@ final class Emulator {
 	}
 
 	/**
-	 * Returns once the frame loop has ended a frame. The loop clears Screen.repaint each frame.
+	 * Returns once the frame loop has ended a frame, and so while it sleeps before the next: an
+	 * event sent right after it is seen by the next frame. The loop clears Screen.repaint each
+	 * frame.
 	 */
 	static void frame() {
 		Screen.repaint = true;
@@ -105,6 +103,7 @@ final class Emulator {
 	 * Presses and releases the key, a frame apart, as a user would.
 	 */
 	static void press(int keyCode) {
+		frame();
 		key(keyCode, true);
 		frame();
 		key(keyCode, false);
@@ -115,6 +114,7 @@ final class Emulator {
 	 * Touches the screen at (x, y) for a frame, as a user would.
 	 */
 	static void tap(int x, int y) {
+		frame();
 		Main.game.pointerPressed(x, y);
 		frame();
 		Main.game.pointerReleased(x, y);

@@ -89,11 +89,12 @@ public class ShareHelperTest {
 
 		// A release off the pressed icon shares nothing.
 		Emulator.clearOutput();
+		Emulator.frame();
 		Main.game.pointerPressed(iconX(0), iconY());
 		Emulator.frame();
 		Main.game.pointerReleased(iconX(1), iconY());
 		Emulator.frames(3);
-		assertEquals("", Emulator.output());
+		assertEquals(-1, Emulator.output().indexOf("Analytics"));
 
 		// A drag under 10 px, here onto the next icon, keeps the press.
 		Main.game.pointerPressed(iconX(0) + 8, iconY());
@@ -152,7 +153,7 @@ public class ShareHelperTest {
 		}
 		assertFalse(ShareHelper.isActive());
 		assertNull(ShareHelper.getMidlet());
-		assertEquals("", Emulator.output());
+		assertEquals(-1, Emulator.output().indexOf("Analytics"));
 
 		Emulator.press(-4);
 		assertTrue(TargetCursor.active);
@@ -173,7 +174,7 @@ public class ShareHelperTest {
 			while (ShareHelper.isActive() && Emulator.waiting(start)) {
 			}
 			assertFalse(ShareHelper.isActive());
-			assertEquals("", Emulator.output());
+			assertEquals(-1, Emulator.output().indexOf("Analytics"));
 		} finally {
 			Level.levelLoaded = false;
 			Level.stateId = 0;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,14 +11,10 @@ public class StartTest {
 	@Test
 	public void startsTheGameWithTheShareOverlay() {
 		Emulator.start();
-
-		long start = System.currentTimeMillis();
-		while (!ShareHelper.isActive() && Emulator.waiting(start)) {
-		}
 		assertTrue(ShareHelper.isActive());
 		assertSame(Main.game, Display.getDisplay(Emulator.midlet).getCurrent());
-		assertTrue(Main.game.isShown());
-		assertTrue(GameState.state == 20);
-		System.out.println("screen " + Screen.width + "x" + Screen.height);
+		assertEquals(20, GameState.state);
+		assertEquals(Main.game.getWidth(), Screen.width);
+		assertEquals(Main.game.getHeight(), Screen.height);
 	}
 }

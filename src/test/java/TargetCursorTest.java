@@ -54,6 +54,7 @@ public class TargetCursorTest {
 	}
 
 	static void hold(int keyCode, int frames) {
+		Emulator.frame();
 		Emulator.key(keyCode, true);
 		Emulator.frames(frames);
 		Emulator.key(keyCode, false);
