@@ -40,6 +40,7 @@ class Game extends Canvas implements Runnable {
 			ShareHelper.paint(g);
 			TargetCursor.paint(g);
 
+			// Every frame is drawn anew, which serves a repaint that a cursor click asked for too.
 			Screen.repaint = false;
 			repaint();
 			sleep();

@@ -80,6 +80,16 @@ public class TargetCursorTest {
 		return new int[] { x, y, 20, 20, type, 0, 0 };
 	}
 
+	static void showMap(int levelId, int[][] objects) {
+		Level.objects = objects;
+		Level.objectCount = objects.length;
+		Level.levelId = levelId;
+		Level.subState = 0;
+		Level.inMap = true;
+		GameState.state = 11;
+		Emulator.frame();
+	}
+
 	@Test
 	public void arrowsMoveTheCursorFasterAndFireClicks() {
 		GameState.state = 20;
@@ -194,13 +204,7 @@ public class TargetCursorTest {
 
 	@Test
 	public void mapTargetsObjectsAndDragsTheMovableOne() {
-		Level.objects = new int[][] { object(10, 10, 0), object(100, 10, 19), { 50, 100, 20, 20, 5, 1, 1 } };
-		Level.objectCount = 3;
-		Level.levelId = 3;
-		Level.subState = 0;
-		Level.inMap = true;
-		GameState.state = 11;
-		Emulator.frame();
+		showMap(3, new int[][] { object(10, 10, 0), object(100, 10, 19), { 50, 100, 20, 20, 5, 1, 1 } });
 		assertCursor(24, 24);
 		snap(RIGHT);
 		assertCursor(114, 24);
@@ -211,18 +215,11 @@ public class TargetCursorTest {
 		hold(UP, 3);
 		Emulator.frames(4);
 		assertEquals(91, Level.objects[2][1]);
-		Level.inMap = false;
 	}
 
 	@Test
 	public void mapLevelsOneAndTwentyFiveHaveTheirOwnKeys() {
-		Level.objects = new int[][] { object(10, 10, 42), object(60, 10, 42), object(110, 10, 42) };
-		Level.objectCount = 3;
-		Level.levelId = 25;
-		Level.subState = 0;
-		Level.inMap = true;
-		GameState.state = 11;
-		Emulator.frame();
+		showMap(25, new int[][] { object(10, 10, 42), object(60, 10, 42), object(110, 10, 42) });
 		Emulator.press(LEFT_SOFT);
 		Emulator.press(RIGHT);
 		Emulator.press(FIRE);
@@ -234,19 +231,12 @@ public class TargetCursorTest {
 		Emulator.frame();
 		Emulator.press(LEFT_SOFT);
 		assertEquals(click(20, Screen.height - 20 >> 1), events());
-		Level.inMap = false;
 	}
 
 	@Test
 	public void snapPicksTheNearestTargetInsideTheCone() {
 		// Targets at (50, 50), (90, 40), (70, 70) on the diagonal, and (150, 50)
-		Level.objects = new int[][] { object(36, 36, 42), object(76, 26, 42), object(56, 56, 42), object(136, 36, 42) };
-		Level.objectCount = 4;
-		Level.levelId = 3;
-		Level.subState = 0;
-		Level.inMap = true;
-		GameState.state = 11;
-		Emulator.frame();
+		showMap(3, new int[][] { object(36, 36, 42), object(76, 26, 42), object(56, 56, 42), object(136, 36, 42) });
 		assertCursor(50, 50);
 		snap(RIGHT);
 		assertCursor(90, 40);
@@ -255,7 +245,6 @@ public class TargetCursorTest {
 		snap(RIGHT);
 		snap(UP);
 		assertCursor(150, 50);
-		Level.inMap = false;
 	}
 
 	@Test
