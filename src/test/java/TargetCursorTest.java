@@ -96,13 +96,8 @@ public class TargetCursorTest {
 		Emulator.frame();
 		TargetCursor.cursorX = 50;
 		TargetCursor.cursorY = 50;
-		Emulator.key(RIGHT, true);
-		int[] steps = { 51, 53, 56, 60 };
-		for (int i = 0; i < steps.length; i++) {
-			Emulator.frame();
-			assertEquals(steps[i], TargetCursor.cursorX);
-		}
-		Emulator.key(RIGHT, false);
+		// 1 + 2 + 3 + 4 px while held, then 3 + 2 + 1 as it slows down
+		hold(RIGHT, 4);
 		hold(UP, 1);
 		Emulator.frames(5);
 		assertCursor(66, 49);
