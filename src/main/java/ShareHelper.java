@@ -146,8 +146,9 @@ public final class ShareHelper {
 	}
 
 	/**
-	 * Shows the overlay on the current canvas: one icon per service and one to close, in a row
-	 * across the middle, sliding in from below.
+	 * Shows the overlay on the current canvas: one icon per service and one to close, sliding in
+	 * from below. They stand in one row across the middle, so they all arrive and leave together,
+	 * as the animation's end checks on the first and last item need.
 	 */
 	public static final void init(MIDlet midlet) {
 		ShareHelper.midlet = midlet;
