@@ -147,8 +147,9 @@ public final class ShareHelper {
 
 	/**
 	 * Shows the overlay on the current canvas: one icon per service and one to close, sliding in
-	 * from below. They stand in one row across the middle, so they all arrive and leave together,
-	 * as the animation's end checks on the first and last item need.
+	 * from below one frame apart. They stand in one row across the middle, so the icon that starts
+	 * last also arrives and leaves last, as the animation's end checks on the first and last item
+	 * need.
 	 */
 	public static final void init(MIDlet midlet) {
 		ShareHelper.midlet = midlet;
@@ -543,7 +544,7 @@ public final class ShareHelper {
 				pendingIndex = -1;
 
 				if (url == null) {
-					if (indexOf(7, buttonBounds) == pendingIndex) {
+					if (service == 7) {
 						return 7;
 					}
 
@@ -685,12 +686,12 @@ public final class ShareHelper {
 					}
 
 					if (animForward) {
-						animTarget = itemBounds.length - 1;
-					} else {
 						animTarget = 0;
+					} else {
+						animTarget = itemBounds.length - 1;
 					}
 
-					animIncrement = (animTarget == 0) ? -1 : +1;
+					animIncrement = (animTarget == 0) ? +1 : -1;
 				}
 				break;
 		}

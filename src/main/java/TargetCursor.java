@@ -664,16 +664,17 @@ public final class TargetCursor {
 				return;
 
 			// Shortcuts apply only when there is a target for each soft key. Left goes to a door,
-			// or an NPC if there is none; right goes to a chest, then a sign, and falls back to an
-			// exit.
+			// then an NPC; right goes to a chest, then a sign. Both fall back to an exit.
 			if ((hasDoorTarget || hasNpcTarget || hasExitTarget)
 					&& (hasExitTarget || hasChestTarget || hasSignTarget)) {
 				if (keyCode == leftSoftKey) {
 					int k;
 					if (hasDoorTarget)
 						k = 0;
-					else
+					else if (hasNpcTarget)
 						k = 23;
+					else
+						k = 1;
 					selectByType(k, pressed);
 					return;
 				}
