@@ -8,10 +8,10 @@ public final class TargetCursor {
 	private static int rightSoftCode = 22;
 	private static int clearKey = 23;
 
-	private static boolean upHeld = false;
-	private static boolean downHeld = false;
 	private static boolean leftHeld = false;
 	private static boolean rightHeld = false;
+	private static boolean upHeld = false;
+	private static boolean downHeld = false;
 
 	/**
 	 * Pressing these key codes in order flips comboToggled; any other press in between restarts
@@ -37,10 +37,10 @@ public final class TargetCursor {
 
 	static int cursorX = 0;
 	static int cursorY = 0;
-	private static int moveX = 0;
-	private static int moveY = 0;
-	private static int accelX = 0;
-	private static int accelY = 0;
+	private static int upSpeed = 0;
+	private static int downSpeed = 0;
+	private static int leftSpeed = 0;
+	private static int rightSpeed = 0;
 
 	private static int viewMode;
 	public static boolean menuVisible = false;
@@ -99,28 +99,24 @@ public final class TargetCursor {
 
 		// Check up
 		if ((gameAction = canvas.getGameAction(keyCode)) == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
-			// Each direction sets a differently named held flag. decelerate() reads them
-			// crosswise: leftHeld (up) drives moveX and rightHeld (down) drives moveY, which
-			// update() uses as the negative and positive vertical step, while upHeld (left) and
-			// downHeld (right) drive accelX and accelY for the horizontal step.
-			leftHeld = pressed;
+			upHeld = pressed;
 			action = Canvas.UP;
 		} else
 		// Check left
 		if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
-			upHeld = pressed;
+			leftHeld = pressed;
 			action = Canvas.LEFT;
 		} else
 		// Check right
 		if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
-			downHeld = pressed;
+			rightHeld = pressed;
 			action = Canvas.RIGHT;
 		} else if (keyCode == Canvas.KEY_NUM0) {
 			action = Canvas.KEY_NUM0;
 		} else
 		// Check down
 		if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
-			rightHeld = pressed;
+			downHeld = pressed;
 			action = Canvas.DOWN;
 		} else
 		// Check fire
@@ -271,51 +267,51 @@ public final class TargetCursor {
 	 * -> 2 -> 3 ... 8 -> 9 -> 10. Released directions decay by 4/5 toward 0, for example 10 -> 8
 	 * -> 6 -> 4 -> 3 -> 2 -> 1 -> 0. Every speed is capped at 64.
 	 */
-	private static void decelerate() {
-		if (upHeld) {
-			int old = accelX;
-			if ((accelX = 9 * accelX / 8) == old)
-				accelX++;
-			if (accelX == 0)
-				accelX++;
-		} else
-			accelX = 4 * accelX / 5;
-
-		if (downHeld) {
-			int old = accelY;
-			if ((accelY = 9 * accelY / 8) == old)
-				accelY++;
-			if (accelY == 0)
-				accelY++;
-		} else
-			accelY = 4 * accelY / 5;
-
+	private static void updateSpeeds() {
 		if (leftHeld) {
-			int old = moveX;
-			if ((moveX = 9 * moveX / 8) == old)
-				moveX++;
-			if (moveX == 0)
-				moveX++;
+			int old = leftSpeed;
+			if ((leftSpeed = 9 * leftSpeed / 8) == old)
+				leftSpeed++;
+			if (leftSpeed == 0)
+				leftSpeed++;
 		} else
-			moveX = 4 * moveX / 5;
+			leftSpeed = 4 * leftSpeed / 5;
 
 		if (rightHeld) {
-			int old = moveY;
-			if ((moveY = 9 * moveY / 8) == old)
-				moveY++;
-			if (moveY == 0)
-				moveY++;
+			int old = rightSpeed;
+			if ((rightSpeed = 9 * rightSpeed / 8) == old)
+				rightSpeed++;
+			if (rightSpeed == 0)
+				rightSpeed++;
 		} else
-			moveY = 4 * moveY / 5;
+			rightSpeed = 4 * rightSpeed / 5;
 
-		if (accelX > 64)
-			accelX = 64;
-		if (accelY > 64)
-			accelY = 64;
-		if (moveX > 64)
-			moveX = 64;
-		if (moveY > 64)
-			moveY = 64;
+		if (upHeld) {
+			int old = upSpeed;
+			if ((upSpeed = 9 * upSpeed / 8) == old)
+				upSpeed++;
+			if (upSpeed == 0)
+				upSpeed++;
+		} else
+			upSpeed = 4 * upSpeed / 5;
+
+		if (downHeld) {
+			int old = downSpeed;
+			if ((downSpeed = 9 * downSpeed / 8) == old)
+				downSpeed++;
+			if (downSpeed == 0)
+				downSpeed++;
+		} else
+			downSpeed = 4 * downSpeed / 5;
+
+		if (leftSpeed > 64)
+			leftSpeed = 64;
+		if (rightSpeed > 64)
+			rightSpeed = 64;
+		if (upSpeed > 64)
+			upSpeed = 64;
+		if (downSpeed > 64)
+			downSpeed = 64;
 	}
 
 	/**
@@ -463,12 +459,12 @@ public final class TargetCursor {
 		label317: {
 			if (Level.inMap && Level.subState == 0) {
 				if (selectedTarget != -1) {
-					decelerate();
+					updateSpeeds();
 					// Only the vertical speeds are used to drag the selected object, so the
 					// horizontal speeds are zeroed.
-					accelY = 0;
-					accelX = 0;
-					Level.moveObject(moveX - moveY, Level.objects[selectedTarget]);
+					rightSpeed = 0;
+					leftSpeed = 0;
+					Level.moveObject(upSpeed - downSpeed, Level.objects[selectedTarget]);
 				}
 				stepScroll();
 				break label317;
@@ -480,11 +476,11 @@ public final class TargetCursor {
 				if (altSelect == 0)
 					stepScroll();
 				else if (altSelect == 1) {
-					decelerate();
-					accelY = 0;
-					accelX = 0;
+					updateSpeeds();
+					rightSpeed = 0;
+					leftSpeed = 0;
 					if (cursorX == targetPoints[0] && cursorY == targetPoints[1]) {
-						Player.scrollX -= -moveX + moveY;
+						Player.scrollX -= -upSpeed + downSpeed;
 						// Clamps scrollX to the range [slotHeight - scrollXLimit, 0]. The upper
 						// bound is checked last, so it wins if the range is empty.
 						if (Player.slotHeight - Player.scrollX > Player.scrollXLimit)
@@ -492,7 +488,7 @@ public final class TargetCursor {
 						if (Player.scrollX > 0)
 							Player.scrollX = 0;
 					} else if (cursorX == targetPoints[2] && cursorY == targetPoints[3]) {
-						Player.scrollY -= -moveX + moveY;
+						Player.scrollY -= -upSpeed + downSpeed;
 						if (Player.secondHeight - Player.scrollY > Player.scrollYLimit)
 							Player.scrollY = Player.secondHeight - Player.scrollYLimit;
 						if (Player.scrollY > 0)
@@ -507,12 +503,12 @@ public final class TargetCursor {
 				if (altSelect == 0)
 					stepScroll();
 				else if (altSelect == 1) {
-					decelerate();
-					accelY = 0;
-					accelX = 0;
+					updateSpeeds();
+					rightSpeed = 0;
+					leftSpeed = 0;
 					// The += inside the clamp call writes the unclamped value before it is clamped
 					// and stored again.
-					Level.panPosition = Level.clamp(Level.panPosition -= -moveX + moveY, 0,
+					Level.panPosition = Level.clamp(Level.panPosition -= -upSpeed + downSpeed, 0,
 							Level.panMax - Level.panMin - Level.panExtra);
 				}
 				break label317;
@@ -523,7 +519,7 @@ public final class TargetCursor {
 			case 26:
 			case 27:
 				if (viewMode == 0 || viewMode == 1 || GameState.state == 23 || GameState.state == 26) {
-					decelerate();
+					updateSpeeds();
 					if (viewMode == 1 && GameState.state != 20)
 						viewMode = 0;
 					// viewMode 1, or state 23, pans the board under a centred cursor; viewMode 2
@@ -535,14 +531,14 @@ public final class TargetCursor {
 								cursorY = Screen.height >> 1;
 							}
 						} else {
-							Board.panX += -accelX + accelY;
-							Board.panY += -moveX + moveY;
+							Board.panX += -leftSpeed + rightSpeed;
+							Board.panY += -upSpeed + downSpeed;
 							cursorX = Screen.width >> 1;
 							cursorY = Screen.height >> 1;
 						}
 					} else {
-						cursorX += -accelX + accelY;
-						cursorY += -moveX + moveY;
+						cursorX += -leftSpeed + rightSpeed;
+						cursorY += -upSpeed + downSpeed;
 
 						boolean adjust = GameState.state == 20 || GameState.state == 26;
 						// In states 20 and 26, pushing against a screen edge passes the overshoot
