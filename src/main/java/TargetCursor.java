@@ -17,7 +17,7 @@ public final class TargetCursor {
 	 * Pressing these key codes in order flips comboToggled; any other press in between restarts
 	 * the match at the first code.
 	 */
-	private static int[] comboSequence = { 52, 49, 51 };
+	private static int[] comboSequence = { Canvas.KEY_NUM4, Canvas.KEY_NUM1, Canvas.KEY_NUM3 };
 	private static int comboIndex = 0;
 	private static boolean comboToggled = false;
 
@@ -54,12 +54,12 @@ public final class TargetCursor {
 	private static boolean inSubMenu = false;
 
 	private static int lastGameState = -1;
-	private static boolean lastLevelFlag = false;
-	private static int lastLevelState = -1;
-	private static int lastLevelMode = -1;
-	private static int lastDialogMode = -1;
-	private static int lastDialogType = -1;
-	private static Marker lastDialogRef = null;
+	private static boolean lastInMap = false;
+	private static int lastLevelId = -1;
+	private static int lastSubState = -1;
+	private static int lastPlayerViewMode = -1;
+	private static int lastKind = -1;
+	private static Marker lastFocus = null;
 	private static int shopTargetX = -1;
 	private static int shopTargetY = -1;
 
@@ -145,9 +145,9 @@ public final class TargetCursor {
 	 * snapshot. The cursor re-centring below runs on every call, whatever update is.
 	 */
 	private static boolean stateChanged(boolean update) {
-		boolean changed = GameState.state != lastGameState || Level.levelId != lastLevelState
-				|| Level.inMap != lastLevelFlag || Level.subState != lastLevelMode
-				|| Player.viewMode != lastDialogMode || Player.kind != lastDialogType || Player.focus != lastDialogRef;
+		boolean changed = GameState.state != lastGameState || Level.levelId != lastLevelId
+				|| Level.inMap != lastInMap || Level.subState != lastSubState
+				|| Player.viewMode != lastPlayerViewMode || Player.kind != lastKind || Player.focus != lastFocus;
 
 		// Entering state 20 from 13 or 11 puts the cursor back at screen centre.
 		if ((lastGameState == 13 || lastGameState == 11) && GameState.state == 20) {
@@ -156,7 +156,7 @@ public final class TargetCursor {
 		}
 		// Leaving the map while a kind 6 or 7 list is open puts the cursor on the centre of the
 		// selected row, the same formula handleKeyAction uses for those lists.
-		if ((Player.kind == 6 || Player.kind == 7) && lastLevelFlag && !Level.inMap) {
+		if ((Player.kind == 6 || Player.kind == 7) && lastInMap && !Level.inMap) {
 			cursorX = Player.menuX + (Player.menuWidth >> 1);
 			cursorY = Player.menuY + Player.scrollOffset + Player.headerHeight + Player.rowHeight * Player.selectedRow
 					+ (Player.menuHeight >> 1);
@@ -164,12 +164,12 @@ public final class TargetCursor {
 
 		if (update) {
 			lastGameState = GameState.state;
-			lastLevelState = Level.levelId;
-			lastLevelFlag = Level.inMap;
-			lastLevelMode = Level.subState;
-			lastDialogMode = Player.viewMode;
-			lastDialogType = Player.kind;
-			lastDialogRef = Player.focus;
+			lastLevelId = Level.levelId;
+			lastInMap = Level.inMap;
+			lastSubState = Level.subState;
+			lastPlayerViewMode = Player.viewMode;
+			lastKind = Player.kind;
+			lastFocus = Player.focus;
 		}
 		return changed;
 	}
@@ -384,7 +384,7 @@ public final class TargetCursor {
 					collectFieldTargets();
 					break;
 				case 13:
-					if (Player.viewMode == 0 && Player.viewMode == 0) {
+					if (Player.viewMode == 0) {
 						targetCount = 0;
 						selectedTarget = -1;
 						targetPoints[targetCount << 1] = Player.slotX + Player.slotOffsetX;
@@ -406,10 +406,9 @@ public final class TargetCursor {
 					}
 					break;
 				case 28:
-					// active starts true only when viewMode is -1, and stays true only if the
-					// cursor already sits on every point built. This local hides the static field
-					// of the same name.
-					boolean active = viewMode == -1;
+					// onEveryPoint starts true only when viewMode is -1, and stays true only if the
+					// cursor already sits on every point built.
+					boolean onEveryPoint = viewMode == -1;
 					targetCount = 0;
 					selectedTarget = -1;
 					int count = Level.pathPoints.length >> 1;
@@ -417,7 +416,7 @@ public final class TargetCursor {
 						targetPoints[targetCount << 1] = Level.pathPoints[idx << 1] + Level.pointSpacing * 7 / 10;
 						targetPoints[(targetCount << 1) + 1] = Level.pathPoints[(idx << 1) + 1] + Level.pointSpacing * 7
 								/ 10;
-						active &= cursorX == targetPoints[targetCount << 1]
+						onEveryPoint &= cursorX == targetPoints[targetCount << 1]
 								&& cursorY == targetPoints[(targetCount << 1) + 1];
 						targetCount++;
 					}
@@ -425,28 +424,28 @@ public final class TargetCursor {
 					// Bottom-bar points sit 70% into the bottom margin. The left one is at half
 					// the margin width, and the right one is added only while Input.enabled.
 					targetPoints[(targetCount << 1) + 1] = Screen.height - Level.marginY + Level.marginY * 7 / 10;
-					active &= cursorX == targetPoints[targetCount << 1]
+					onEveryPoint &= cursorX == targetPoints[targetCount << 1]
 							&& cursorY == targetPoints[(targetCount << 1) + 1];
 					targetCount++;
 					if (Input.enabled) {
 						targetPoints[targetCount << 1] = Screen.width - Level.marginX + Level.marginX * 7 / 10;
 						targetPoints[(targetCount << 1) + 1] = Screen.height - Level.marginY + Level.marginY * 7 / 10;
-						active &= cursorX == targetPoints[targetCount << 1]
+						onEveryPoint &= cursorX == targetPoints[targetCount << 1]
 								&& cursorY == targetPoints[(targetCount << 1) + 1];
 						targetCount++;
 					}
 
 					targetPoints[targetCount << 1] = Screen.width - (Level.marginX << 1) + Level.marginX * 5 / 10;
 					targetPoints[(targetCount << 1) + 1] = Screen.height - Level.marginY + Level.marginY * 7 / 10;
-					active &= cursorX == targetPoints[targetCount << 1]
+					onEveryPoint &= cursorX == targetPoints[targetCount << 1]
 							&& cursorY == targetPoints[(targetCount << 1) + 1];
 					targetCount++;
-					if (active) {
+					if (onEveryPoint) {
 						cursorX = targetPoints[0];
 						cursorY = targetPoints[1];
 					}
 
-					// These lines run after the active check, so the cursor always ends on the
+					// These lines run after the onEveryPoint check, so the cursor always ends on the
 					// last bottom-bar point and overrides that check.
 					cursorX = targetPoints[targetCount - 1 << 1];
 					cursorY = targetPoints[(targetCount - 1 << 1) + 1];
@@ -456,7 +455,7 @@ public final class TargetCursor {
 				}
 
 		}
-		label317: {
+		moveCursor: {
 			if (Level.inMap && Level.subState == 0) {
 				if (selectedTarget != -1) {
 					updateSpeeds();
@@ -467,12 +466,12 @@ public final class TargetCursor {
 					Level.moveObject(upSpeed - downSpeed, Level.objects[selectedTarget]);
 				}
 				stepScroll();
-				break label317;
+				break moveCursor;
 			}
 			switch (GameState.state) {
 			case 13:
 				if (Player.viewMode != 0)
-					break label317;
+					break moveCursor;
 				if (altSelect == 0)
 					stepScroll();
 				else if (altSelect == 1) {
@@ -495,10 +494,10 @@ public final class TargetCursor {
 							Player.scrollY = 0;
 					}
 				}
-				break label317;
+				break moveCursor;
 			case 22:
 				stepScroll();
-				break label317;
+				break moveCursor;
 			case 28:
 				if (altSelect == 0)
 					stepScroll();
@@ -506,12 +505,10 @@ public final class TargetCursor {
 					updateSpeeds();
 					rightSpeed = 0;
 					leftSpeed = 0;
-					// The += inside the clamp call writes the unclamped value before it is clamped
-					// and stored again.
-					Level.panPosition = Level.clamp(Level.panPosition -= -upSpeed + downSpeed, 0,
+					Level.panPosition = Level.clamp(Level.panPosition + upSpeed - downSpeed, 0,
 							Level.panMax - Level.panMin - Level.panExtra);
 				}
-				break label317;
+				break moveCursor;
 			case 20:
 			case 23:
 			case 24:
@@ -570,8 +567,8 @@ public final class TargetCursor {
 						}
 					}
 				} else if (viewMode == 2 && hoverTarget != null) {
-					Board.panX = ((Sprite) hoverTarget).x - Board.originX - (Screen.width >> 1);
-					Board.panY = ((Sprite) hoverTarget).y - Board.originY - (Screen.height >> 1);
+					Board.panX = hoverTarget.x - Board.originX - (Screen.width >> 1);
+					Board.panY = hoverTarget.y - Board.originY - (Screen.height >> 1);
 					if (hoverTimer >= 0) {
 						// Eases the pan toward the hovered sprite over 5 frames: at timer 4 the
 						// factor is 0/4, then 1/4, and so on until 4/4.
@@ -626,10 +623,8 @@ public final class TargetCursor {
 			}
 		}
 		if (bestDist != 0) {
-			int py = bestY;
-			int px = bestX;
 			scrollTargetX = bestX;
-			scrollTargetY = py;
+			scrollTargetY = bestY;
 			scrollFrames = 3;
 		}
 	}
@@ -779,14 +774,14 @@ public final class TargetCursor {
 
 			if (viewMode == 2 && pressed) {
 				if (keyCode == Canvas.FIRE && hoverTarget != null) {
-					Player.useMarker((Marker) hoverTarget);
+					Player.useMarker(hoverTarget);
 					GameState.state = 22;
 					return;
 				}
 
 				if (hoverTarget != null) {
-					cursorX = ((Sprite) hoverTarget).x - Board.originX;
-					cursorY = ((Sprite) hoverTarget).y - Board.originY;
+					cursorX = hoverTarget.x - Board.originX;
+					cursorY = hoverTarget.y - Board.originY;
 				}
 				// In viewMode 2, arrows jump between board sprites: the scroll is cancelled and
 				// its target is used only to look up the sprite, which the pan then eases toward.
@@ -948,7 +943,7 @@ public final class TargetCursor {
 				return;
 			}
 			if (keyCode == leftSoftKey) {
-				sendPointer(0 + (Player.dialogLeftButtonWidth >> 1),
+				sendPointer(Player.dialogLeftButtonWidth >> 1,
 						Player.dialogLeftButtonY + (Player.dialogLeftButtonHeight >> 1), pressed);
 				return;
 			}
@@ -1070,7 +1065,7 @@ public final class TargetCursor {
 	private static void collectFieldTargets() {
 		// Resetting the level snapshot forces stateChanged() to report a change again on the next
 		// frame, so this rebuild runs once more.
-		lastLevelState = -1;
+		lastLevelId = -1;
 		int[][] rows = Player.rows;
 		int rowCount = Player.rowCount;
 		if (Player.kind == 6 || Player.kind == 7) {
