@@ -95,10 +95,10 @@ public final class TargetCursor {
 		// action stays 0 for unmapped keys, and handleKeyAction is still called, so any key press
 		// sets active.
 		int action = 0;
-		int gameAction = 0;
+		int gameAction = canvas.getGameAction(keyCode);
 
 		// Check up
-		if ((gameAction = canvas.getGameAction(keyCode)) == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
+		if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
 			upHeld = pressed;
 			action = Canvas.UP;
 		} else
@@ -348,10 +348,10 @@ public final class TargetCursor {
 					hasNpcTarget = false;
 					hasSignTarget = false;
 					for (int i = 0; i < count; i++) {
-						int[] obj;
+						int[] obj = objects[i];
 						// Objects of the tracked types set the flags that decide the soft-key
 						// shortcuts in handleKeyAction.
-						if ((obj = objects[i])[4] == 0)
+						if (obj[4] == 0)
 							hasDoorTarget = true;
 						if (obj[4] == 1)
 							hasExitTarget = true;
@@ -612,10 +612,10 @@ public final class TargetCursor {
 					|| keyCode == Canvas.DOWN && dy > 0 && Math.abs(dx) < dy
 					|| keyCode == Canvas.LEFT && dx < 0 && Math.abs(dy) < -dx
 					|| keyCode == Canvas.RIGHT && dx > 0 && Math.abs(dy) < dx) {
-				int dist;
+				int dist = dx * dx + dy * dy;
 				// A distance of 0 doubles as 'none found', so a target exactly under the cursor is
 				// never picked. The result is only queued as a 3-frame scroll.
-				if ((dist = dx * dx + dy * dy) < bestDist || bestDist == 0) {
+				if (dist < bestDist || bestDist == 0) {
 					bestX = tx;
 					bestY = ty;
 					bestDist = dist;
@@ -1023,8 +1023,8 @@ public final class TargetCursor {
 		// points built by collectTargets(). The skip rules match those in collectTargets(), except
 		// that flags 10 is allowed here.
 		for (Node node = Board.nodes; node != null; node = node.next()) {
-			Sprite sprite;
-			if ((sprite = node.sprite()) != null && sprite.category != 6 && sprite.category != 7 && sprite.flags != 6
+			Sprite sprite = node.sprite();
+			if (sprite != null && sprite.category != 6 && sprite.category != 7 && sprite.flags != 6
 					&& sprite.flags != 1048576 && sprite.x == worldX && sprite.y == worldY) {
 				hoverTarget = sprite;
 				hoverTimer = 4;
@@ -1038,8 +1038,8 @@ public final class TargetCursor {
 		targetCount = 0;
 		selectedTarget = -1;
 		for (Node node = Board.nodes; node != null; node = node.next()) {
-			Sprite sprite;
-			if ((sprite = node.sprite()) != null && sprite.category != 6 && sprite.category != 7 && sprite.flags != 6
+			Sprite sprite = node.sprite();
+			if (sprite != null && sprite.category != 6 && sprite.category != 7 && sprite.flags != 6
 					&& sprite.flags != 1048576 && sprite.flags != 10
 					&& (Board.flags[sprite.col][sprite.row] & 1) != 0) {
 				targetPoints[targetCount << 1] = sprite.x - Board.originX;
@@ -1081,9 +1081,9 @@ public final class TargetCursor {
 		typeThreeX = -1;
 		typeThreeY = -1;
 		for (int r = 0; r < rowCount; r++) {
-			int[] row;
-			int type;
-			switch (type = (row = rows[r])[4]) {
+			int[] row = rows[r];
+			int type = row[4];
+			switch (type) {
 			case 1:
 			case 2:
 			case 3:
