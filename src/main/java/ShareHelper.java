@@ -103,7 +103,7 @@ public final class ShareHelper {
 	private static boolean pending = false;
 
 	private static Image[] images;
-	private static int[] buttonBounds;
+	private static int[] buttonServices;
 
 
 	private static int selectedIndex = -1;
@@ -155,26 +155,26 @@ public final class ShareHelper {
 		ShareHelper.midlet = midlet;
 		canvas = (Canvas) Display.getDisplay(midlet).getCurrent();
 
-		buttonBounds = new int[] {
+		buttonServices = new int[] {
 			SHARE_TYPE_VKONTAKTE, SHARE_TYPE_FACEBOOK, SHARE_TYPE_TWITTER, SHARE_TYPE_MAILRU,
 			SHARE_TYPE_GRBUZZ, SHARE_TYPE_SMS, 255
 		};
-		images = new Image[buttonBounds.length];
-		itemBounds = new int[buttonBounds.length][];
+		images = new Image[buttonServices.length];
+		itemBounds = new int[buttonServices.length][];
 
 		currentOffset = canvas.getWidth();
 		maxOffset = canvas.getHeight();
 
-		for (int i = 0; i < buttonBounds.length; i++) {
+		for (int i = 0; i < buttonServices.length; i++) {
 			try {
-				images[i] = Image.createImage("/share/" + buttonBounds[i] + ".png");
+				images[i] = Image.createImage("/share/" + buttonServices[i] + ".png");
 			} catch (IOException e) {
 				throw new RuntimeException(e.toString());
 			}
 
 			itemBounds[i] = new int[] {
-				currentOffset * (2 * i + 1) / (2 * buttonBounds.length), maxOffset >> 1,
-				buttonBounds[i], images[i].getWidth(), images[i].getHeight(), 0, 0
+				currentOffset * (2 * i + 1) / (2 * buttonServices.length), maxOffset >> 1,
+				buttonServices[i], images[i].getWidth(), images[i].getHeight(), 0, 0
 			};
 		}
 
@@ -186,7 +186,7 @@ public final class ShareHelper {
 
 	public static final void reset(boolean draw) {
 		images = null;
-		buttonBounds = null;
+		buttonServices = null;
 		itemBounds = null;
 
 		midlet = null;
@@ -251,11 +251,11 @@ public final class ShareHelper {
 	 * url becomes the shared link directly. The next two arguments are bases that setAchievement
 	 * and setFallbackAchievement append an index to. Clears ready.
 	 */
-	public static final void setShareData(boolean updateTitle, String url, String shareUrl, String fallbackShareUrl) {
+	public static final void setShareData(boolean updateTitle, String url, String baseUrl, String fallbackBaseUrl) {
 		ShareHelper.ready = false;
 		ShareHelper.shareUrl = url;
-		ShareHelper.baseUrl = shareUrl;
-		ShareHelper.fallbackBaseUrl = fallbackShareUrl;
+		ShareHelper.baseUrl = baseUrl;
+		ShareHelper.fallbackBaseUrl = fallbackBaseUrl;
 	}
 
 	/**
@@ -263,13 +263,13 @@ public final class ShareHelper {
 	 * with "null".
 	 */
 	public static final void setAchievement(int index) {
-		shareUrl = baseUrl + index + "";
+		shareUrl = baseUrl + index;
 
 		achievementId = index;
 	}
 
 	public static final void setFallbackAchievement(int index) {
-		shareUrl = fallbackBaseUrl + index + "";
+		shareUrl = fallbackBaseUrl + index;
 
 		// -1 makes the services that take an image use the default icon.
 		achievementId = -1;
@@ -287,8 +287,6 @@ public final class ShareHelper {
 		if (ShareHelper.isActive() == false) {
 			return 2;
 		}
-
-		int state = lastState;
 
 		lastX = pointerX;
 		lastY = pointerY;
@@ -318,7 +316,7 @@ public final class ShareHelper {
 				pointerState = POINTER_PRESS_HANDLED;
 			}
 
-		} else if (state == POINTER_RELEASED) {
+		} else if (lastState == POINTER_RELEASED) {
 			prevState = lastState;
 		}
 
@@ -493,7 +491,7 @@ public final class ShareHelper {
 	 */
 	private static final int performShare() {
 		if (autoShared == false && (pendingIndex == -1 || itemBounds[pendingIndex][2] != 255)) {
-			if (indexOf(SHARE_TYPE_SMS, buttonBounds) != pendingIndex) {
+			if (indexOf(SHARE_TYPE_SMS, buttonServices) != pendingIndex) {
 				Analytics.track(itemBounds[pendingIndex][2]);
 
 				int service = itemBounds[pendingIndex][2];
@@ -559,7 +557,7 @@ public final class ShareHelper {
 
 				midlet.notifyDestroyed();
 
-			} else if (indexOf(SHARE_TYPE_SMS, buttonBounds) == pendingIndex) {
+			} else if (indexOf(SHARE_TYPE_SMS, buttonServices) == pendingIndex) {
 				Analytics.track(SHARE_TYPE_SMS);
 
 				pendingIndex = -1;
@@ -603,9 +601,9 @@ public final class ShareHelper {
 		for (int itemIndex = 0; itemIndex < itemBounds.length; itemIndex++) {
 			int[] item = itemBounds[itemIndex];
 
-			// Items whose service has no entry in buttonBounds are not drawn. images is indexed
-			// like buttonBounds.
-			int buttonIndex = indexOf(item[2], buttonBounds);
+			// Items whose service has no entry in buttonServices are not drawn. images is indexed
+			// like buttonServices.
+			int buttonIndex = indexOf(item[2], buttonServices);
 
 			if (buttonIndex == -1) {
 				continue;
@@ -623,17 +621,17 @@ public final class ShareHelper {
 	 * The first match wins.
 	 */
 	private static final int hitTest(int x, int y) {
-		for (int imageIndex = 0; imageIndex < itemBounds.length; imageIndex++) {
-			int itemX = itemBounds[imageIndex][0];
-			int itemY = itemBounds[imageIndex][1];
+		for (int itemIndex = 0; itemIndex < itemBounds.length; itemIndex++) {
+			int itemX = itemBounds[itemIndex][0];
+			int itemY = itemBounds[itemIndex][1];
 
-			boolean inside = x < itemX + (itemBounds[imageIndex][3] >> 1)
-				&& itemX - (itemBounds[imageIndex][3] >> 1) < x
-				&& y < itemY + (itemBounds[imageIndex][4] >> 1)
-				&& itemY - (itemBounds[imageIndex][4] >> 1) < y;
+			boolean inside = x < itemX + (itemBounds[itemIndex][3] >> 1)
+				&& itemX - (itemBounds[itemIndex][3] >> 1) < x
+				&& y < itemY + (itemBounds[itemIndex][4] >> 1)
+				&& itemY - (itemBounds[itemIndex][4] >> 1) < y;
 
 			if (inside) {
-				return imageIndex;
+				return itemIndex;
 			}
 		}
 
@@ -661,9 +659,9 @@ public final class ShareHelper {
 	 * When not forward, the items slide to maxOffset plus their height. When forward, they start
 	 * there and return to their saved y.
 	 */
-	private static final void startAnimation(int smsType, boolean goBack) {
-		animType = smsType;
-		animForward = goBack;
+	private static final void startAnimation(int type, boolean forward) {
+		animType = type;
+		animForward = forward;
 		animStep = -currentOffset / 20;
 
 		if (animForward == false) {
@@ -702,9 +700,9 @@ public final class ShareHelper {
 	/**
 	 * Returns the first position holding the value, or -1.
 	 */
-	private static final int indexOf(int index, int[] array) {
+	private static final int indexOf(int value, int[] array) {
 		for (int i = 0; i < array.length; i++) {
-			if (index == array[i]) {
+			if (value == array[i]) {
 				return i;
 			}
 		}
