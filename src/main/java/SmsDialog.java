@@ -15,7 +15,7 @@ final class SmsDialog implements CommandListener {
 	Command okCommand;
 	private Command cancelCommand;
 	private volatile boolean waiting;
-	private TextField	tfFrom = null;
+	private TextField numberField = null;
 	boolean confirmed = false;
 	// The error notice runs this dialog again before the canvas is current again, so it is kept.
 	private Canvas canvas;
@@ -33,11 +33,11 @@ final class SmsDialog implements CommandListener {
 		this.cancelCommand = new Command("CANCEL",
 			Command.CANCEL, 2);
 
-		this.tfFrom = new TextField("Number of your friend", "",
+		this.numberField = new TextField("Number of your friend", "",
 			25, TextField.PHONENUMBER);
 
 		try {
-			this.form.append(tfFrom);
+			this.form.append(numberField);
 
 			this.form.addCommand(this.okCommand);
 			this.form.addCommand(this.cancelCommand);
@@ -70,17 +70,10 @@ final class SmsDialog implements CommandListener {
 
 		// Block until a command ends the dialog
 		while (this.waiting) {
-				try {
-					long timeToWait = 30;
-
-					if (timeToWait <= 0) {
-						Thread.yield();
-					} else {
-						Thread.sleep(timeToWait);
-					}
-
-				} catch (InterruptedException ex1) {
-				}
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+			}
 		}
 
 		Display.getDisplay(ShareHelper.getMidlet()).setCurrent(canvas);
@@ -94,13 +87,13 @@ final class SmsDialog implements CommandListener {
 	public final void commandAction(Command c, Displayable dis) {
 		if (c == this.okCommand) {
 			// An empty field keeps the dialog open.
-			if ((this.tfFrom.getString()).length() <= 0) {
+			if (this.numberField.getString().length() <= 0) {
 				return;
 			}
 
 			confirmed = true;
 
-			ShareHelper.setPhoneNumber(this.tfFrom.getString().trim());
+			ShareHelper.setPhoneNumber(this.numberField.getString().trim());
 
 			waiting = false;
 
